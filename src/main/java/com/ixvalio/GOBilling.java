@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 
 @SuppressWarnings("unused")
 public class GOBilling {
@@ -215,7 +214,7 @@ public class GOBilling {
         // against it.
         sKey = key;
         
-        ((Activity) Cocos2dxActivity.getContext()).runOnUiThread(
+        ((Activity) GOActivity.singleton).runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -296,7 +295,7 @@ public class GOBilling {
                                     }
                                 };
                 
-                        sBillingClient = BillingClient.newBuilder((Activity) Cocos2dxActivity.getContext())
+                        sBillingClient = BillingClient.newBuilder((Activity) GOActivity.singleton)
                                 .enablePendingPurchases()
                                 .setListener(purchasesUpdatedListener)
                                 .build();
@@ -522,7 +521,7 @@ public class GOBilling {
             return false;
         }
         
-        Activity activity = (Activity) Cocos2dxActivity.getContext();
+        Activity activity = (Activity) GOActivity.singleton;
         
         if (sProductDetailsList == null) {
             return false;
@@ -549,7 +548,7 @@ public class GOBilling {
         Runnable runnable = new Runnable() {
             public void run() {
                 
-                Activity activity = (Activity) Cocos2dxActivity.getContext();
+                Activity activity = (Activity) GOActivity.singleton;
                 ProductDetails details = null;
                 
                 // The lookup is repeated because this runs later on the UI thread; the earlier
@@ -789,7 +788,7 @@ public class GOBilling {
         
         Log.d(TAG, "restartConnection");
         
-        ((Activity) Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
+        ((Activity) GOActivity.singleton).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

@@ -12,7 +12,6 @@ import o2.i_2;
 import o2.m_2;
 import o2.n_2;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 
 @SuppressWarnings("unused")
 public class GOGC {
@@ -41,7 +40,7 @@ public class GOGC {
         Log.d(TAG, "completeAchievement " + achievementId);
         
         // Same call as incrementAchievement, with a fixed step count of 100.
-        m_2.a((Activity) Cocos2dxActivity.getContext()).d(achievementId, 100);
+        m_2.a((Activity) GOActivity.singleton).d(achievementId, 100);
     }
     
     static void incrementAchievement(String achievementId, int numSteps) {
@@ -52,18 +51,18 @@ public class GOGC {
         
         Log.d(TAG, "incrementAchievement " + achievementId);
         
-        m_2.a((Activity) Cocos2dxActivity.getContext()).d(achievementId, numSteps);
+        m_2.a((Activity) GOActivity.singleton).d(achievementId, numSteps);
     }
     
     static void init() {
         
         Log.d(TAG, "init");
     
-        Activity activity = (Activity) Cocos2dxActivity.getContext();
+        Activity activity = (Activity) GOActivity.singleton;
     
         n_2.a (activity.getApplication());
 
-        sGamesSignInClient = m_2.b((Activity) Cocos2dxActivity.getContext());
+        sGamesSignInClient = m_2.b((Activity) GOActivity.singleton);
         sIsSigningIn = true;
     
         // sIsSigningIn was set just above, so signIn returns early until this callback clears it.
@@ -95,7 +94,7 @@ public class GOGC {
         Log.d(TAG, "loadAchievements");
 
         h_2<o2.b_2<p2.b_2>> taskAchievements =
-                m_2.a((Activity) Cocos2dxActivity.getContext()).a(false);
+                m_2.a((Activity) GOActivity.singleton).a(false);
         
         taskAchievements.f(new f_2<o2.b_2<p2.b_2>>() {
             
@@ -133,7 +132,7 @@ public class GOGC {
         
         Log.d(TAG, "revealAchievement " + achievementId);
         
-        m_2.a((Activity) Cocos2dxActivity.getContext()).c(achievementId);
+        m_2.a((Activity) GOActivity.singleton).c(achievementId);
     }
     
     static void showAchievements() {
@@ -144,12 +143,12 @@ public class GOGC {
         
         Log.d(TAG, "showAchievements");
         
-        h_2<Intent> result = m_2.a((Activity) Cocos2dxActivity.getContext()).b();
+        h_2<Intent> result = m_2.a((Activity) GOActivity.singleton).b();
         
         result.f(new f_2<Intent>() {
             @Override
             public void a(Intent intent) {
-                ((Activity) Cocos2dxActivity.getContext()).startActivityForResult(intent, RC_ACHIEVEMENT_UI);
+                ((Activity) GOActivity.singleton).startActivityForResult(intent, RC_ACHIEVEMENT_UI);
             }
         });
     }
@@ -162,12 +161,12 @@ public class GOGC {
 
         Log.d(TAG, "showLeaderboard");
 
-        h_2<Intent> result = m_2.c((Activity) Cocos2dxActivity.getContext()).b(leaderboardId);
+        h_2<Intent> result = m_2.c((Activity) GOActivity.singleton).b(leaderboardId);
 
         result.f(new f_2<Intent>() {
             @Override
             public void a(Intent intent) {
-                ((Activity) Cocos2dxActivity.getContext()).startActivityForResult(intent, RC_LEADERBOARD_UI);
+                ((Activity) GOActivity.singleton).startActivityForResult(intent, RC_LEADERBOARD_UI);
             }
         });
     }
@@ -206,7 +205,7 @@ public class GOGC {
         
         Log.d(TAG, "submitScore " + score);
         
-        m_2.c((Activity) Cocos2dxActivity.getContext()).a(leaderboardId, score);
+        m_2.c((Activity) GOActivity.singleton).a(leaderboardId, score);
     }
     
     /* native */

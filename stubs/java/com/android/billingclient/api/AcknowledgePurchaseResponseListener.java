@@ -1,0 +1,7 @@
+// Stand-in for the Play billing library: only the types and members GOBilling calls. See PlayStore.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
