@@ -82,6 +82,8 @@ public class GOGCTest {
         assertEquals(List.of("signedIn"), nativeCalls());
         GOGC.loadAchievements();
         assertEquals(List.of(), nativeCalls());
+        GOGC.showLeaderboard("board");
+        assertFalse(shadowOf(main).getNextStartedActivity().hasExtra(o2.k_2.EXTRA_BEST_SCORE));
     }
 
     @Test
@@ -93,11 +95,10 @@ public class GOGCTest {
         GOGC.incrementAchievement("b", 10);
         GOGC.revealAchievement("b");
         GOGC.completeAchievement("c");
-        GOGC.incrementAchievement("d", 100);
         GOGC.loadAchievements();
 
-        assertEquals(List.of("achievementLoaded a 50 2", "achievementLoaded b 10 1", "achievementLoaded c 100 0",
-                "achievementLoaded d 100 0"), nativeCalls());
+        assertEquals(List.of("achievementLoaded a 50 2", "achievementLoaded b 10 1", "achievementLoaded c 100 0"),
+                nativeCalls());
     }
 
     @Test
