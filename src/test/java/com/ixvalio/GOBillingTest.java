@@ -51,7 +51,7 @@ public class GOBillingTest {
     }
 
     /** Log lines under the tag, and forgets them; the native half logs under "native". */
-    private static List<String> logs(String tag) {
+    static List<String> logs(String tag) {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             lines.add(item.msg);

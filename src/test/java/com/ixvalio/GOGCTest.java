@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.ixvalio.bubblebust2.Main;
 import com.ixvalio.bubblebust2.Launcher;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,34 +32,24 @@ public class GOGCTest {
         ShadowLog.clear();
     }
 
-    /** The native half's log lines, and forgets them. */
-    private static List<String> nativeCalls() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("native")) {
-            lines.add(item.msg);
-        }
-        ShadowLog.clear();
-        return lines;
-    }
-
     private void signIn() {
         GOGC.init();
         GOGC.signIn();
-        nativeCalls();
+        GOBillingTest.logs("native");
     }
 
     @Test
     public void initReportsOnlyAPlayerAlreadySignedIn() throws Exception {
         GOGC.init();
         assertFalse(GOGC.isSignedIn());
-        assertEquals(List.of(), nativeCalls());
+        assertEquals(List.of(), GOBillingTest.logs("native"));
 
         GOGC.signIn();
         Statics.reset(GOGC.class);
         GOGC.init();
 
         assertTrue(GOGC.isSignedIn());
-        assertEquals(List.of("signedIn", "signedIn"), nativeCalls());
+        assertEquals(List.of("signedIn", "signedIn"), GOBillingTest.logs("native"));
     }
 
     @Test
@@ -79,9 +68,9 @@ public class GOGCTest {
         GOGC.signIn();
 
         assertTrue(GOGC.isSignedIn());
-        assertEquals(List.of("signedIn"), nativeCalls());
+        assertEquals(List.of("signedIn"), GOBillingTest.logs("native"));
         GOGC.loadAchievements();
-        assertEquals(List.of(), nativeCalls());
+        assertEquals(List.of(), GOBillingTest.logs("native"));
         GOGC.showLeaderboard("board");
         assertFalse(shadowOf(main).getNextStartedActivity().hasExtra(o2.k_2.EXTRA_BEST_SCORE));
     }
@@ -98,7 +87,7 @@ public class GOGCTest {
         GOGC.loadAchievements();
 
         assertEquals(List.of("achievementLoaded a 50 2", "achievementLoaded b 10 1", "achievementLoaded c 100 0"),
-                nativeCalls());
+                GOBillingTest.logs("native"));
     }
 
     @Test
