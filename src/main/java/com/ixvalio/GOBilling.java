@@ -214,7 +214,7 @@ public class GOBilling {
         // against it.
         sKey = key;
         
-        ((Activity) GOActivity.singleton).runOnUiThread(
+        GOActivity.singleton.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -295,7 +295,7 @@ public class GOBilling {
                                     }
                                 };
                 
-                        sBillingClient = BillingClient.newBuilder((Activity) GOActivity.singleton)
+                        sBillingClient = BillingClient.newBuilder(GOActivity.singleton)
                                 .enablePendingPurchases()
                                 .setListener(purchasesUpdatedListener)
                                 .build();
@@ -521,7 +521,7 @@ public class GOBilling {
             return false;
         }
         
-        Activity activity = (Activity) GOActivity.singleton;
+        Activity activity = GOActivity.singleton;
         
         if (sProductDetailsList == null) {
             return false;
@@ -548,7 +548,7 @@ public class GOBilling {
         Runnable runnable = new Runnable() {
             public void run() {
                 
-                Activity activity = (Activity) GOActivity.singleton;
+                Activity activity = GOActivity.singleton;
                 ProductDetails details = null;
                 
                 // The lookup is repeated because this runs later on the UI thread; the earlier
@@ -788,7 +788,7 @@ public class GOBilling {
         
         Log.d(TAG, "restartConnection");
         
-        ((Activity) GOActivity.singleton).runOnUiThread(new Runnable() {
+        GOActivity.singleton.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

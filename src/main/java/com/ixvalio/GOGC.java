@@ -7,7 +7,6 @@ import android.util.Log;
 import l3.f_2;
 import l3.h_2;
 
-import o2.c_2;
 import o2.i_2;
 import o2.m_2;
 import o2.n_2;
@@ -40,7 +39,7 @@ public class GOGC {
         Log.d(TAG, "completeAchievement " + achievementId);
         
         // Same call as incrementAchievement, with a fixed step count of 100.
-        m_2.a((Activity) GOActivity.singleton).d(achievementId, 100);
+        m_2.a(GOActivity.singleton).d(achievementId, 100);
     }
     
     static void incrementAchievement(String achievementId, int numSteps) {
@@ -51,18 +50,18 @@ public class GOGC {
         
         Log.d(TAG, "incrementAchievement " + achievementId);
         
-        m_2.a((Activity) GOActivity.singleton).d(achievementId, numSteps);
+        m_2.a(GOActivity.singleton).d(achievementId, numSteps);
     }
     
     static void init() {
         
         Log.d(TAG, "init");
     
-        Activity activity = (Activity) GOActivity.singleton;
+        Activity activity = GOActivity.singleton;
     
         n_2.a (activity.getApplication());
 
-        sGamesSignInClient = m_2.b((Activity) GOActivity.singleton);
+        sGamesSignInClient = m_2.b(GOActivity.singleton);
         sIsSigningIn = true;
     
         // sIsSigningIn was set just above, so signIn returns early until this callback clears it.
@@ -70,7 +69,7 @@ public class GOGC {
 
             // Stays false unless both checks on the task hold; signedIn is called only when they
             // do.
-            sIsSignedIn = task.n() && ((c_2) task.k()).a();
+            sIsSignedIn = task.n() && task.k().a();
 
             sIsSigningIn = false;
             Log.d(TAG, "completeListener ... sIsSignedIn = " + sIsSignedIn);
@@ -94,7 +93,7 @@ public class GOGC {
         Log.d(TAG, "loadAchievements");
 
         h_2<o2.b_2<p2.b_2>> taskAchievements =
-                m_2.a((Activity) GOActivity.singleton).a(false);
+                m_2.a(GOActivity.singleton).a(false);
         
         taskAchievements.f(new f_2<o2.b_2<p2.b_2>>() {
             
@@ -132,7 +131,7 @@ public class GOGC {
         
         Log.d(TAG, "revealAchievement " + achievementId);
         
-        m_2.a((Activity) GOActivity.singleton).c(achievementId);
+        m_2.a(GOActivity.singleton).c(achievementId);
     }
     
     static void showAchievements() {
@@ -143,12 +142,12 @@ public class GOGC {
         
         Log.d(TAG, "showAchievements");
         
-        h_2<Intent> result = m_2.a((Activity) GOActivity.singleton).b();
+        h_2<Intent> result = m_2.a(GOActivity.singleton).b();
         
         result.f(new f_2<Intent>() {
             @Override
             public void a(Intent intent) {
-                ((Activity) GOActivity.singleton).startActivityForResult(intent, RC_ACHIEVEMENT_UI);
+                GOActivity.singleton.startActivityForResult(intent, RC_ACHIEVEMENT_UI);
             }
         });
     }
@@ -161,12 +160,12 @@ public class GOGC {
 
         Log.d(TAG, "showLeaderboard");
 
-        h_2<Intent> result = m_2.c((Activity) GOActivity.singleton).b(leaderboardId);
+        h_2<Intent> result = m_2.c(GOActivity.singleton).b(leaderboardId);
 
         result.f(new f_2<Intent>() {
             @Override
             public void a(Intent intent) {
-                ((Activity) GOActivity.singleton).startActivityForResult(intent, RC_LEADERBOARD_UI);
+                GOActivity.singleton.startActivityForResult(intent, RC_LEADERBOARD_UI);
             }
         });
     }
@@ -186,7 +185,7 @@ public class GOGC {
         // Requires init to have run first, since sGamesSignInClient is only set there.
         sGamesSignInClient.b().c(task -> {
 
-            sIsSignedIn = task.n() && ((c_2) task.k()).a();
+            sIsSignedIn = task.n() && task.k().a();
 
             sIsSigningIn = false;
             Log.d(TAG, "completeListener2 ... sIsSignedIn = " + sIsSignedIn);
@@ -205,7 +204,7 @@ public class GOGC {
         
         Log.d(TAG, "submitScore " + score);
         
-        m_2.c((Activity) GOActivity.singleton).a(leaderboardId, score);
+        m_2.c(GOActivity.singleton).a(leaderboardId, score);
     }
     
     /* native */
