@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l3.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import p2.a_2;
 
 public class e_2 {
@@ -35,13 +36,13 @@ public class e_2 {
     }
 
     /** The achievements screen. */
-    public h_2<Intent> b() {
-        return new h_2<>(new Intent(ACTION_SHOW_ACHIEVEMENTS));
+    public Task<Intent> b() {
+        return Tasks.forResult(new Intent(ACTION_SHOW_ACHIEVEMENTS));
     }
 
     /** Every achievement. */
-    public h_2<b_2<p2.b_2>> a(boolean forceReload) {
-        return new h_2<>(new b_2<>(new p2.b_2(new ArrayList<>(sAchievements.values()))));
+    public Task<b_2<p2.b_2>> a(boolean forceReload) {
+        return Tasks.forResult(new b_2<>(new p2.b_2(new ArrayList<>(sAchievements.values()))));
     }
 
     private static a_2 achievement(String id) {

@@ -6,7 +6,8 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-import l3.h_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class k_2 {
 
@@ -22,11 +23,11 @@ public class k_2 {
     }
 
     /** The board's screen, showing the player's best score if there is one. */
-    public h_2<Intent> b(String board) {
+    public Task<Intent> b(String board) {
         Intent intent = new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_BOARD, board);
         if (sBestScores.containsKey(board)) {
             intent.putExtra(EXTRA_BEST_SCORE, sBestScores.get(board).longValue());
         }
-        return new h_2<>(intent);
+        return Tasks.forResult(intent);
     }
 }

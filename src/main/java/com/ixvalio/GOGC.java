@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import l3.f_2;
-import l3.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import o2.i_2;
 import o2.m_2;
@@ -65,11 +65,11 @@ public class GOGC {
         sIsSigningIn = true;
     
         // sIsSigningIn was set just above, so signIn returns early until this callback clears it.
-        sGamesSignInClient.a().c(task -> {
+        sGamesSignInClient.a().addOnCompleteListener(task -> {
 
             // Stays false unless both checks on the task hold; signedIn is called only when they
             // do.
-            sIsSignedIn = task.n() && task.k().a();
+            sIsSignedIn = task.isSuccessful() && task.getResult().a();
 
             sIsSigningIn = false;
             Log.d(TAG, "completeListener ... sIsSignedIn = " + sIsSignedIn);
@@ -92,13 +92,13 @@ public class GOGC {
         
         Log.d(TAG, "loadAchievements");
 
-        h_2<o2.b_2<p2.b_2>> taskAchievements =
+        Task<o2.b_2<p2.b_2>> taskAchievements =
                 m_2.a(GOActivity.singleton).a(false);
         
-        taskAchievements.f(new f_2<o2.b_2<p2.b_2>>() {
+        taskAchievements.addOnSuccessListener(new OnSuccessListener<o2.b_2<p2.b_2>>() {
             
             @Override
-            public void a(o2.b_2<p2.b_2> rawAchievements) {
+            public void onSuccess(o2.b_2<p2.b_2> rawAchievements) {
                 
                 p2.b_2 achievementBuffer = rawAchievements.a();
                 
@@ -142,11 +142,11 @@ public class GOGC {
         
         Log.d(TAG, "showAchievements");
         
-        h_2<Intent> result = m_2.a(GOActivity.singleton).b();
+        Task<Intent> result = m_2.a(GOActivity.singleton).b();
         
-        result.f(new f_2<Intent>() {
+        result.addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
-            public void a(Intent intent) {
+            public void onSuccess(Intent intent) {
                 GOActivity.singleton.startActivityForResult(intent, RC_ACHIEVEMENT_UI);
             }
         });
@@ -160,11 +160,11 @@ public class GOGC {
 
         Log.d(TAG, "showLeaderboard");
 
-        h_2<Intent> result = m_2.c(GOActivity.singleton).b(leaderboardId);
+        Task<Intent> result = m_2.c(GOActivity.singleton).b(leaderboardId);
 
-        result.f(new f_2<Intent>() {
+        result.addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
-            public void a(Intent intent) {
+            public void onSuccess(Intent intent) {
                 GOActivity.singleton.startActivityForResult(intent, RC_LEADERBOARD_UI);
             }
         });
@@ -183,9 +183,9 @@ public class GOGC {
         sIsSigningIn = true;
         
         // Requires init to have run first, since sGamesSignInClient is only set there.
-        sGamesSignInClient.b().c(task -> {
+        sGamesSignInClient.b().addOnCompleteListener(task -> {
 
-            sIsSignedIn = task.n() && task.k().a();
+            sIsSignedIn = task.isSuccessful() && task.getResult().a();
 
             sIsSigningIn = false;
             Log.d(TAG, "completeListener2 ... sIsSignedIn = " + sIsSignedIn);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ixvalio.bubblebust2.Main;
 import com.ixvalio.bubblebust2.Launcher;
@@ -32,21 +33,31 @@ public class GOGCTest {
         ShadowLog.clear();
     }
 
+    /** Runs what the Play Games client's tasks posted to the main thread. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void signIn() {
         GOGC.init();
+        idle();
         GOGC.signIn();
+        idle();
         GOBillingTest.logs("native");
     }
 
     @Test
     public void initReportsOnlyAPlayerAlreadySignedIn() throws Exception {
         GOGC.init();
+        idle();
         assertFalse(GOGC.isSignedIn());
         assertEquals(List.of(), GOBillingTest.logs("native"));
 
         GOGC.signIn();
+        idle();
         Statics.reset(GOGC.class);
         GOGC.init();
+        idle();
 
         assertTrue(GOGC.isSignedIn());
         assertEquals(List.of("signedIn", "signedIn"), GOBillingTest.logs("native"));
@@ -55,6 +66,7 @@ public class GOGCTest {
     @Test
     public void signInReachesTheGameOnceAndCallsBeforeItDoNothing() {
         GOGC.init();
+        idle();
         GOGC.incrementAchievement("a", 50);
         GOGC.completeAchievement("a");
         GOGC.revealAchievement("a");
@@ -62,16 +74,19 @@ public class GOGCTest {
         GOGC.loadAchievements();
         GOGC.showAchievements();
         GOGC.showLeaderboard("board");
+        idle();
         assertNull(shadowOf(main).getNextStartedActivity());
 
         GOGC.signIn();
         GOGC.signIn();
+        idle();
 
         assertTrue(GOGC.isSignedIn());
         assertEquals(List.of("signedIn"), GOBillingTest.logs("native"));
         GOGC.loadAchievements();
-        assertEquals(List.of(), GOBillingTest.logs("native"));
         GOGC.showLeaderboard("board");
+        idle();
+        assertEquals(List.of(), GOBillingTest.logs("native"));
         assertFalse(shadowOf(main).getNextStartedActivity().hasExtra(o2.k_2.EXTRA_BEST_SCORE));
     }
 
@@ -85,6 +100,7 @@ public class GOGCTest {
         GOGC.revealAchievement("b");
         GOGC.completeAchievement("c");
         GOGC.loadAchievements();
+        idle();
 
         assertEquals(List.of("achievementLoaded a 50 2", "achievementLoaded b 10 1", "achievementLoaded c 100 0"),
                 GOBillingTest.logs("native"));
@@ -95,10 +111,12 @@ public class GOGCTest {
         signIn();
 
         GOGC.showAchievements();
+        idle();
         ShadowActivity.IntentForResult achievements = shadowOf(main).getNextStartedActivityForResult();
         GOGC.submitScore("board", 50);
         GOGC.submitScore("board", 20);
         GOGC.showLeaderboard("board");
+        idle();
         ShadowActivity.IntentForResult leaderboard = shadowOf(main).getNextStartedActivityForResult();
 
         assertEquals(9002, achievements.requestCode);
